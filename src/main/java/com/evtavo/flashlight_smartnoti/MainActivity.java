@@ -54,7 +54,7 @@ public class MainActivity extends AppCompatActivity {
 	private int mScount = 0;
 	private int mSmode = 0;
 	/**
-	 * Mode codes are 0 torch, 1 blink, 10 SOS. The broadcast receiver below sets the literals 0, 2
+	 * Mode codes are 0 torch, 1 blink, 10 SOS. The broadcast receiver below sets the literals 0, 1
 	 * and 10 directly.
 	 */
 	private int mFlashMode = 0; // 0: torch, 1: blink, 10: sos
@@ -452,6 +452,8 @@ public class MainActivity extends AppCompatActivity {
             intentFilter.addAction(ACTION_FLASH_OFF);
             intentFilter.addAction(ACTION_FLASH_ON);
             intentFilter.addAction(ACTION_FLASH_FINISH);
+            intentFilter.addAction(ACTION_FLASH_SOS);
+            intentFilter.addAction(ACTION_FLASH_BLINK);
             flashBroadcastReceiver = new BroadcastReceiver() {
                 public void onReceive(Context context, Intent intent) {
                     // Broadcasts tagged "app" come from this activity and are ignored. An "ontop"
@@ -479,9 +481,7 @@ public class MainActivity extends AppCompatActivity {
                         mFlashMode = 10;
                         mSwitch_On = true;
                     } else if (intent.getAction().equals(ACTION_FLASH_BLINK)) {
-                        // The blink broadcast sets mode 2, which setUI still treats as blink
-                        // because anything other than torch or SOS takes the blink branch.
-                        mFlashMode = 2;
+                        mFlashMode = 1;
                         mSwitch_On = true;
                     } else {
                         mFlashMode = 0;
@@ -559,6 +559,9 @@ public class MainActivity extends AppCompatActivity {
 					//HelpDialog
 					HelpDialog.showHelpDialog(mContext); 
 					
+					break;
+				case R.id.action_settings:
+					HelpDialog.showSettingDialog(mContext);
 					break;
 				case R.id.action_pro:
 					final Intent intent = new Intent(Intent.ACTION_VIEW);

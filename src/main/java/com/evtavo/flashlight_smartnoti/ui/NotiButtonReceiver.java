@@ -32,8 +32,8 @@ public class NotiButtonReceiver extends BroadcastReceiver {
 	/**
 	 * Blink speed, cycled 2 -> 3 -> 1 -> 2 on repeated blink presses.
 	 */
-	int mBlinkMode = 2;
-	int mFlashMode =0;  
+	static int mBlinkMode = 2;
+	static int mFlashMode =0;  
 
 	boolean mNotirefresh_needed = false;
 	
