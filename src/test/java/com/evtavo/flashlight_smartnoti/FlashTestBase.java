@@ -60,11 +60,8 @@ public abstract class FlashTestBase {
 		return shadowOf(cameras).getTorchMode("0");
 	}
 
-	protected ActivityController<MainActivity> launch(String action) {
+	protected ActivityController<MainActivity> launch() {
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		if (action != null) {
-			intent.setAction(action);
-		}
 		return Robolectric.buildActivity(MainActivity.class, intent).setup();
 	}
 

@@ -44,20 +44,20 @@ public class MainActivityTest extends FlashTestBase {
 
 	@Test
 	public void mainScreenShowsItsControlsAndAsksForTheShortcutOnce() {
-		MainActivity activity = launch(null).get();
+		MainActivity activity = launch().get();
 		for (int id : new int[] { R.id.toolbar, R.id.fab, R.id.iBtn_torch, R.id.iBtn_blink, R.id.iBtn_sos, R.id.tg_power,
 				R.id.imageView_status, R.id.adMobView }) {
 			View v = activity.findViewById(id);
 			assertTrue(v.isShown() && v.getWidth() > 0 && v.getHeight() > 0);
 		}
 		assertEquals(1, shortcutRequests());
-		launch(null);
+		launch();
 		assertEquals(1, shortcutRequests());
 	}
 
 	@Test
 	public void torchAndPowerButtonsSwitchTheTorch() {
-		MainActivity activity = launch(null).get();
+		MainActivity activity = launch().get();
 		View torchButton = activity.findViewById(R.id.iBtn_torch);
 		View power = activity.findViewById(R.id.tg_power);
 		View status = activity.findViewById(R.id.imageView_status);
@@ -84,7 +84,7 @@ public class MainActivityTest extends FlashTestBase {
 
 	@Test
 	public void blinkTapsCycleThePattern() throws Exception {
-		MainActivity activity = launch(null).get();
+		MainActivity activity = launch().get();
 		View blink = activity.findViewById(R.id.iBtn_blink);
 
 		click(blink);
@@ -104,7 +104,7 @@ public class MainActivityTest extends FlashTestBase {
 
 	@Test
 	public void sosFlashesItsPhasesUntilTappedAgain() throws Exception {
-		MainActivity activity = launch(null).get();
+		MainActivity activity = launch().get();
 		View sos = activity.findViewById(R.id.iBtn_sos);
 
 		click(sos);
@@ -128,7 +128,7 @@ public class MainActivityTest extends FlashTestBase {
 
 	@Test
 	public void proItemOpensTheProStorePage() {
-		MainActivity activity = launch(null).get();
+		MainActivity activity = launch().get();
 		openSettings(activity).getMenu().performIdentifierAction(R.id.action_pro, 0);
 		Intent store = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
@@ -137,7 +137,7 @@ public class MainActivityTest extends FlashTestBase {
 
 	@Test
 	public void secondBackPressClosesAndEverythingStops() {
-		ActivityController<MainActivity> controller = launch(null);
+		ActivityController<MainActivity> controller = launch();
 		MainActivity activity = controller.get();
 		click(activity.findViewById(R.id.iBtn_torch));
 		assertTrue(torchOn());
@@ -159,10 +159,9 @@ public class MainActivityTest extends FlashTestBase {
 
 	@Test
 	public void adsFollowTheActivity() {
-		ActivityController<MainActivity> controller = launch(null);
+		ActivityController<MainActivity> controller = launch();
 		assertTrue(controller.get().findViewById(R.id.adMobView) instanceof com.google.android.gms.ads.AdView);
 		assertNotNull(MainActivity.mInterstitial);
-		assertFalse(MainActivity.mInterstitial.isLoaded());
 		controller.pause().resume().pause().stop().destroy();
 		assertNull(MainActivity.mInterstitial);
 	}

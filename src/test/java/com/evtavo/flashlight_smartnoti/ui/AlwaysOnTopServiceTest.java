@@ -40,7 +40,7 @@ public class AlwaysOnTopServiceTest extends FlashTestBase {
 
 	@Test
 	public void floatingSwitchSnapsShowsItsPopupAndTurnsTheFlashOff() throws Exception {
-		MainActivity activity = launch(null).get();
+		MainActivity activity = launch().get();
 		click(activity.findViewById(R.id.iBtn_torch));
 		QuickFlashWidget.flash_control = 1;
 		AlwaysOnTopService service = Robolectric.buildService(AlwaysOnTopService.class).create().get();

@@ -33,7 +33,7 @@ public class HelpDialogTest extends FlashTestBase {
 
 	@Test
 	public void menuKeyShowsHelpWithStoreLinksAndShare() {
-		MainActivity activity = launch(null).get();
+		MainActivity activity = launch().get();
 		activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
 		AlertDialog help = (AlertDialog) ShadowDialog.getLatestDialog();
 		String text = ((TextView) help.findViewById(android.R.id.message)).getText().toString();
@@ -49,7 +49,7 @@ public class HelpDialogTest extends FlashTestBase {
 	@Test
 	public void neverShowIsOfferedUntilChosen() {
 		Utils.saveBooleanPreferences(app, HelpDialog.NEVER_SHOW_DIALOG_SHOW, false);
-		HelpDialog.showHelpDialog(launch(null).get());
+		HelpDialog.showHelpDialog(launch().get());
 		AlertDialog help = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(app.getString(R.string.default_help_invisable), help.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
 		press(help, DialogInterface.BUTTON_NEUTRAL);
@@ -58,7 +58,7 @@ public class HelpDialogTest extends FlashTestBase {
 
 	@Test
 	public void helpDialogShowsItsMessage() {
-		HelpDialog dialog = new HelpDialog(launch(null).get());
+		HelpDialog dialog = new HelpDialog(launch().get());
 		dialog.show();
 		dialog.setMsg("text");
 		assertEquals("text", ((TextView) dialog.findViewById(R.id.tv_content)).getText().toString());
@@ -66,7 +66,7 @@ public class HelpDialogTest extends FlashTestBase {
 
 	@Test
 	public void settingsItemStartsAndStopsTheOffSwitchWhileTheFlashWorks() {
-		MainActivity activity = launch(null).get();
+		MainActivity activity = launch().get();
 		click(activity.findViewById(R.id.iBtn_torch));
 		click(activity.findViewById(R.id.fab));
 		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();

@@ -64,7 +64,7 @@ public class NotiButtonReceiverTest extends FlashTestBase {
 
 	@Test
 	public void showNotiItemSwitchesTheControlNotificationAndIsRemembered() {
-		MainActivity activity = launch(null).get();
+		MainActivity activity = launch().get();
 		click(activity.findViewById(R.id.iBtn_torch));
 		assertEquals(R.drawable.btn_toggle_fly_x, background(button(R.id.button_on)));
 
@@ -75,7 +75,7 @@ public class NotiButtonReceiverTest extends FlashTestBase {
 		assertNull(control());
 
 		MainActivity.mShowNoti = true; // a new process starts with the default
-		activity = launch(null).get();
+		activity = launch().get();
 		click(activity.findViewById(R.id.iBtn_torch));
 		assertTrue(torchOn());
 		assertNull(control());
@@ -83,7 +83,7 @@ public class NotiButtonReceiverTest extends FlashTestBase {
 
 	@Test
 	public void notificationButtonsDriveTheFlashAndTheMainScreenFollows() throws Exception {
-		ActivityController<MainActivity> controller = launch(null);
+		ActivityController<MainActivity> controller = launch();
 		MainActivity activity = controller.get();
 		Utils.setControlNoti(app, false, 0);
 
