@@ -20,8 +20,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
-
 public class MainActivityTest extends FlashTestBase {
 
 	private static int image(View v) {
