@@ -2,6 +2,7 @@ package com.evtavo.flashlight_smartnoti.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,7 +68,6 @@ public class HelpDialogTest extends FlashTestBase {
 	@Test
 	public void settingsItemStartsAndStopsTheOffSwitchWhileTheFlashWorks() {
 		MainActivity activity = launch().get();
-		click(activity.findViewById(R.id.iBtn_torch));
 		click(activity.findViewById(R.id.fab));
 		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
 		popup.getMenu().performIdentifierAction(R.id.action_settings, 0);
@@ -78,6 +78,11 @@ public class HelpDialogTest extends FlashTestBase {
 		options.performItemClick(null, 0, 0);
 		assertEquals(AlwaysOnTopService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		assertFalse(Utils.getBooleanPreferences(app, HelpDialog.KEY_SHOW_OFF_SWITCH, true));
+		options.performItemClick(null, 0, 0);
+		assertNull(shadowOf(app).getNextStartedService());
+
+		click(activity.findViewById(R.id.iBtn_torch));
+		options.performItemClick(null, 0, 0);
 		options.performItemClick(null, 0, 0);
 		assertEquals(AlwaysOnTopService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		assertTrue(Utils.getBooleanPreferences(app, HelpDialog.KEY_SHOW_OFF_SWITCH, false));
