@@ -65,6 +65,11 @@ public abstract class FlashTestBase {
 		return Robolectric.buildActivity(MainActivity.class, intent).setup();
 	}
 
+	/** The resource that a view's background was made from. */
+	protected static int background(View v) {
+		return shadowOf(v.getBackground()).getCreatedFromResId();
+	}
+
 	protected static void click(View v) {
 		v.performClick();
 		idle(0);

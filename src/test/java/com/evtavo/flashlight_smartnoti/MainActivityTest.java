@@ -26,10 +26,6 @@ public class MainActivityTest extends FlashTestBase {
 		return shadowOf(((ImageButton) v).getDrawable()).getCreatedFromResId();
 	}
 
-	private static int background(View v) {
-		return shadowOf(v.getBackground()).getCreatedFromResId();
-	}
-
 	private int shortcutRequests() {
 		int n = 0;
 		for (Intent i : shadowOf(app).getBroadcastIntents()) {

@@ -58,10 +58,6 @@ public class NotiButtonReceiverTest extends FlashTestBase {
 		assertTrue(done.await(5, TimeUnit.SECONDS));
 	}
 
-	private static int background(View v) {
-		return shadowOf(v.getBackground()).getCreatedFromResId();
-	}
-
 	@Test
 	public void showNotiItemSwitchesTheControlNotificationAndIsRemembered() {
 		MainActivity activity = launch().get();
