@@ -40,10 +40,11 @@ public class MainActivityTest extends FlashTestBase {
 	public void mainScreenShowsItsControlsAndAsksForTheShortcutOnce() {
 		MainActivity activity = launch().get();
 		for (int id : new int[] { R.id.toolbar, R.id.fab, R.id.iBtn_torch, R.id.iBtn_blink, R.id.iBtn_sos, R.id.tg_power,
-				R.id.imageView_status, R.id.adMobView }) {
+				R.id.adMobView }) {
 			View v = activity.findViewById(id);
 			assertTrue(v.isShown() && v.getWidth() > 0 && v.getHeight() > 0);
 		}
+		assertEquals(View.INVISIBLE, activity.findViewById(R.id.imageView_status).getVisibility());
 		assertEquals(1, shortcutRequests());
 		launch();
 		assertEquals(1, shortcutRequests());

@@ -35,7 +35,8 @@ public class HelpDialogTest extends FlashTestBase {
 	@Test
 	public void menuKeyShowsHelpWithStoreLinksAndShare() {
 		MainActivity activity = launch().get();
-		activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
 		AlertDialog help = (AlertDialog) ShadowDialog.getLatestDialog();
 		String text = ((TextView) help.findViewById(android.R.id.message)).getText().toString();
 		assertTrue(text.contains(app.getString(R.string.comment_offswitch)) && text.contains(app.getString(R.string.comment_sos)));
@@ -44,7 +45,7 @@ public class HelpDialogTest extends FlashTestBase {
 		assertEquals(Uri.parse("market://details?id=" + app.getPackageName()), press(help, DialogInterface.BUTTON_NEGATIVE).getData());
 		Intent share = press(help, DialogInterface.BUTTON_NEUTRAL).getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, share.getAction());
-		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("details?id=" + app.getPackageName()));
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(": https://play.google.com/store/apps/details?id=" + app.getPackageName()));
 	}
 
 	@Test
