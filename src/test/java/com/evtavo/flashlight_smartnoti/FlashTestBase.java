@@ -83,7 +83,12 @@ public abstract class FlashTestBase {
 	protected long nextGap() throws InterruptedException {
 		int from = torch.size();
 		waitFor(from + 2);
-		return (torch.get(from + 1)[0] - torch.get(from)[0]) / 1000000;
+		return gapBefore(from + 1);
+	}
+
+	/** The milliseconds between torch change i - 1 and torch change i. */
+	protected long gapBefore(int i) {
+		return (torch.get(i)[0] - torch.get(i - 1)[0]) / 1000000;
 	}
 
 	protected void waitFor(int changes) throws InterruptedException {

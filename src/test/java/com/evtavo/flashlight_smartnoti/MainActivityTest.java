@@ -106,10 +106,10 @@ public class MainActivityTest extends FlashTestBase {
 		assertEquals(R.drawable.ui_button_stomp_on, background(sos));
 		waitFor(8);
 		for (int i = 1; i < 6; i++) {
-			assertNear(300, (torch.get(i)[0] - torch.get(i - 1)[0]) / 1000000);
+			assertNear(300, gapBefore(i));
 			assertEquals(i % 2, torch.get(i - 1)[1]);
 		}
-		assertNear(900, (torch.get(7)[0] - torch.get(6)[0]) / 1000000);
+		assertNear(900, gapBefore(7));
 
 		click(sos);
 		assertFalse(torchOn());
