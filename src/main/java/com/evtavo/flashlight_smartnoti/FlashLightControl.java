@@ -62,6 +62,11 @@ public class FlashLightControl {
 		if(mTimer != null) {
 			mTimer.cancel();
 			mTimer = null;
+		} else {
+			// Nothing runs, so a new SOS starts at its first phase.
+			mScount = 0;
+			mSmode = 0;
+			interval = SOS_INTERVAL1;
 		}
 
 		mTask = new TimerTask()  {
@@ -87,6 +92,8 @@ public class FlashLightControl {
 						break;
 					case 4:
 						interval = SOS_INTERVAL1;
+						// The tick that ends the pause is the first of the next six.
+						mScount = 1;
 						break;
 					}
 
@@ -94,9 +101,15 @@ public class FlashLightControl {
 						mSmode = 0;
 
 					// Restarts with the new shared interval and cancels the timer running this
-					// task. It also clears mIsFlashlightOn, so the toggle below then turns the
-					// light on.
-					flashSOS(mContext);
+					// task, unless a stop has cleared it. The light's state carries over, so the
+					// toggle below goes on from it.
+					synchronized (FlashLightControl.class) {
+						if (mTimer == null)
+							return;
+						boolean on = mIsFlashlightOn;
+						flashSOS(mContext);
+						mIsFlashlightOn = on;
+					}
 				}
 
 				if (mIsFlashlightOn) {
@@ -197,7 +210,7 @@ public class FlashLightControl {
 				if (mCamera != null) {
 
 					Parameters params = mCamera.getParameters();
-					mOriginParam = params;  
+					mOriginParam = mCamera.getParameters();  
 					params.setFlashMode(Parameters.FLASH_MODE_TORCH);  
 					mCamera.setParameters(params);
 
@@ -283,7 +296,7 @@ public class FlashLightControl {
 	}
 
 	@TargetApi(value = Build.VERSION_CODES.LOLLIPOP)		
-	public static void terminateFlash_L(Context context){
+	public static synchronized void terminateFlash_L(Context context){
 		mIsFlashlightOn = false;
 		mIsWorking=false;
 
@@ -304,7 +317,7 @@ public class FlashLightControl {
 		}
 	}
 
-	public static void turnOffFlashLight(Context context,boolean timer) { 
+	public static synchronized void turnOffFlashLight(Context context,boolean timer) { 
 		mIsFlashlightOn = false;
 
 		// Only an explicit stop clears mIsWorking. Toggles from blink and SOS keep it set.

@@ -612,6 +612,10 @@ public class MainActivity extends AppCompatActivity {
 			mInterstitial = null;
 		}
 		
+		// The posted shutdown still needs a context, but not this destroyed activity.
+		if (mContext == this) {
+			mContext = getApplicationContext();
+		}
 		super.onDestroy();
 	}
 

@@ -92,7 +92,7 @@ public abstract class FlashTestBase {
 	}
 
 	protected void waitFor(int changes) throws InterruptedException {
-		long end = System.currentTimeMillis() + 6000;
+		long end = System.currentTimeMillis() + 16000;
 		while (torch.size() < changes && System.currentTimeMillis() < end) {
 			Thread.sleep(5);
 		}

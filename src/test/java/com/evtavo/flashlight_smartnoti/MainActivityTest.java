@@ -104,12 +104,14 @@ public class MainActivityTest extends FlashTestBase {
 
 		click(sos);
 		assertEquals(R.drawable.ui_button_stomp_on, background(sos));
-		waitFor(8);
-		for (int i = 1; i < 6; i++) {
-			assertNear(300, gapBefore(i));
+		// Three short, three long and three short flashes, a dark pause, then the next round.
+		long[] gaps = { 300, 300, 300, 300, 300, 900, 900, 900, 900, 900, 900, 300, 300, 300, 300, 300, 300, 3000, 300,
+				300, 300, 300, 300, 900 };
+		waitFor(gaps.length + 1);
+		for (int i = 1; i <= gaps.length; i++) {
+			assertNear(gaps[i - 1], gapBefore(i));
 			assertEquals(i % 2, torch.get(i - 1)[1]);
 		}
-		assertNear(900, gapBefore(7));
 
 		click(sos);
 		assertFalse(torchOn());

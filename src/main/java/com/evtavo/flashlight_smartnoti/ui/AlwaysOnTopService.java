@@ -167,8 +167,10 @@ public class AlwaysOnTopService extends Service {
 		MAX_Y = matrix.heightPixels - mIBtn.getHeight();
 
 		gapX = mIBtn.getWidth();
+		// The popup is hidden until the first release and has no layout yet, so it is measured here.
+		mPopupView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 		// Centres the popup against the button. A 144 px button and a 60 px popup give gapY 42.
-		gapY = (mIBtn.getHeight() - mPopupView.getHeight()) / 2;
+		gapY = (mIBtn.getHeight() - mPopupView.getMeasuredHeight()) / 2;
 
 	}
 
@@ -244,7 +246,7 @@ public class AlwaysOnTopService extends Service {
 
 		// snap to the closer side, right or left
 		if (mParams.x > MAX_X / 2) {
-			gapX = -(mPopupView.getWidth() - (mIBtn.getWidth() / 2) + margin_x);
+			gapX = -(mPopupView.getMeasuredWidth() - (mIBtn.getWidth() / 2) + margin_x);
 			mParams.x = MAX_X;
 		} else {
 			gapX = (mIBtn.getWidth() / 2) + (margin_x);
@@ -296,6 +298,10 @@ public class AlwaysOnTopService extends Service {
 
 	@Override
 	public void onDestroy() {
+		if (mTimer != null) {
+			mTimer.cancel();
+			mTimer = null;
+		}
 		// Both overlay windows must be removed here, or they stay on screen after the service
 		// stops.
 		if (mWindowManager != null) {

@@ -54,7 +54,8 @@ public class Utils {
 
 		Intent notify_intent = new Intent(context, MainActivity.class);
 		notify_intent.setAction("com.evtavo.flashlite_smartnoti.action.FLASH_FINISH");
-		PendingIntent p_notify = PendingIntent.getActivity(context, 0, notify_intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+		notify_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent p_notify = PendingIntent.getActivity(context, 0, notify_intent, 0);
 		
 		RemoteViews contentiew = new RemoteViews(context.getPackageName(), R.layout.control_noti);
 
@@ -124,7 +125,8 @@ public class Utils {
 		String title = context.getString(R.string.noti_message_titile);
 		String body = context.getString(R.string.noti_message_body);
 
-		Notification mNotification = new Notification(R.drawable.ic_flashlight, XText, System.currentTimeMillis() );
+		Notification mNotification = new Notification.Builder(context).setSmallIcon(R.drawable.ic_flashlight).setTicker(XText)
+				.setContentTitle(title).setContentText(body).setContentIntent(contentIntent).build();
 		NotificationManager mNotiManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		
 		mNotiManager.notify(Utils.NOTIFICATION_ID, mNotification );

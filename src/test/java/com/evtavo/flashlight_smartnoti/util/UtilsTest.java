@@ -14,6 +14,7 @@ import android.os.Vibrator;
 import android.widget.Toast;
 
 import com.evtavo.flashlight_smartnoti.FlashTestBase;
+import com.evtavo.flashlight_smartnoti.MainActivity;
 import com.evtavo.flashlight_smartnoti.R;
 
 import org.junit.Test;
@@ -76,6 +77,9 @@ public class UtilsTest extends FlashTestBase {
 		Notification n = shadowOf(nm).getNotification(Utils.NOTIFICATION_ID);
 		assertEquals(R.drawable.ic_flashlight, n.icon);
 		assertEquals(app.getString(R.string.noti_message), n.tickerText);
+		assertEquals(app.getString(R.string.noti_message_titile), String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)));
+		assertEquals(app.getString(R.string.noti_message_body), String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
+		assertEquals(MainActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
 	}
 
 	@Test
