@@ -49,7 +49,7 @@ public class FlashLightControl {
 	}
 	
 	public FlashLightControl(Context context) {
-		if(Build.VERSION.SDK_INT < 23){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
 			new FlashLightControl();
 		}
 
@@ -216,7 +216,7 @@ public class FlashLightControl {
 
 					// Above SDK 19 the torch runs through a preview started on a throwaway
 					// SurfaceTexture.
-					if (Build.VERSION.SDK_INT > 19) {
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 						SurfaceTexture mPreviewTexture;
 						mPreviewTexture = new SurfaceTexture(0);
 
@@ -252,7 +252,7 @@ public class FlashLightControl {
 
 		try{
 			// Above SDK 19 FlashLightUtil_L handles the flash instead of the legacy Camera.
-			if(Build.VERSION.SDK_INT > 19){
+			if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT){
 				turnOnFlash_L(context, true,false);
 			}else{ 
 				turnOnFlashLight(false);
@@ -329,7 +329,7 @@ public class FlashLightControl {
 			}
 		}    
 
-		if(Build.VERSION.SDK_INT > 19){
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT){
 			turnOnFlash_L(context,false,false);
 		}else{
 			turnOffFlashLight(false);	
@@ -354,7 +354,7 @@ public class FlashLightControl {
 					mCamera.setParameters(mOriginParam); 
 				}
 
-				if (Build.VERSION.SDK_INT > 19) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 					mCamera.stopPreview();
 				}
 				mCamera.release();

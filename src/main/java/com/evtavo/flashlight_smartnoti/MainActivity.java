@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.PixelFormat;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Build;
@@ -54,8 +55,7 @@ public class MainActivity extends AppCompatActivity {
 	private int mScount = 0;
 	private int mSmode = 0;
 	/**
-	 * Mode codes are 0 torch, 1 blink, 10 SOS. The broadcast receiver below sets the literals 0, 1
-	 * and 10 directly.
+	 * Mode codes are 0 torch, 1 blink, 10 SOS.
 	 */
 	private int mFlashMode = 0; // 0: torch, 1: blink, 10: sos
 	
@@ -134,8 +134,8 @@ public class MainActivity extends AppCompatActivity {
 
 		WindowManager.LayoutParams wlp = new WindowManager.LayoutParams(
 				WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY,
-				0x00040000
-				, 0xfffffffd);                //Be Translucent
+				WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH
+				, PixelFormat.TRANSLUCENT);                //Be Translucent
 
 		setContentView(R.layout.activity_main);
 		mContext = this;
@@ -202,7 +202,7 @@ public class MainActivity extends AppCompatActivity {
 				// Tapping the active mode toggles the light. Tapping from another mode switches to
 				// torch and always turns it on. The SOS button below follows the same rule with
 				// mode 10.
-				if(mFlashMode ==  0){
+				if(mFlashMode == FLASHMODE_TORCH){
 					mSwitch_On = (mSwitch_On)? false : true;
 				}else{
 					mFlashMode = FLASHMODE_TORCH;
@@ -214,7 +214,7 @@ public class MainActivity extends AppCompatActivity {
 		iBtn_Sos = (ImageButton) findViewById(R.id.iBtn_sos);
 		iBtn_Sos.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if(mFlashMode == 10){
+				if(mFlashMode == FLASHMODE_SOS){
 					mSwitch_On = (mSwitch_On)? false : true;
 				}else{
 					mFlashMode = FLASHMODE_SOS;
@@ -475,16 +475,16 @@ public class MainActivity extends AppCompatActivity {
                     } else if (intent.getAction().equals(ACTION_FLASH_OFF) || intent.getAction().equals(ACTION_FLASH_FINISH)) {
                         mSwitch_On = false;
                     } else if (intent.getAction().equals(ACTION_FLASH_ON)) {
-                        mFlashMode = 0;
+                        mFlashMode = FLASHMODE_TORCH;
                         mSwitch_On = true;
                     } else if (intent.getAction().equals(ACTION_FLASH_SOS)) {
-                        mFlashMode = 10;
+                        mFlashMode = FLASHMODE_SOS;
                         mSwitch_On = true;
                     } else if (intent.getAction().equals(ACTION_FLASH_BLINK)) {
-                        mFlashMode = 1;
+                        mFlashMode = FLASHMODE_BLINK;
                         mSwitch_On = true;
                     } else {
-                        mFlashMode = 0;
+                        mFlashMode = FLASHMODE_TORCH;
                         mSwitch_On = false;
                     }
 

@@ -132,8 +132,7 @@ public class AlwaysOnTopService extends Service {
 	};
 
 	private void turnOff() {
-		int SDK_INT = android.os.Build.VERSION.SDK_INT;
-		if (SDK_INT > 19) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 			// lollipop over version
 			FlashLightControl.terminateFlash_L(mContext);
 		} else {

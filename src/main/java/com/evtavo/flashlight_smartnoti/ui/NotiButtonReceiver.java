@@ -82,13 +82,13 @@ public class NotiButtonReceiver extends BroadcastReceiver {
 		else if(action.equals("com.evtavo.flashlite_smartnoti.action.FLASH_ON")){
 			isFlashOn = true;
 			backupAction = action;
-			mFlashMode = 0 ;
+			mFlashMode = MainActivity.FLASHMODE_TORCH;
 			FlashLightControl.turnOnFlashLight(context ,true);
 		}
 		else if(action.equals("com.evtavo.flashlite_smartnoti.action.FLASH_SOS")){
 			isFlashOn = true;
 			backupAction = action;
-			mFlashMode = 10 ;
+			mFlashMode = MainActivity.FLASHMODE_SOS;
 			FlashLightControl.sosFlashLight(mContext);
 		}
 		else if(action.equals("com.evtavo.flashlite_smartnoti.action.FLASH_BLINK")){
@@ -97,7 +97,7 @@ public class NotiButtonReceiver extends BroadcastReceiver {
 			
 			// Speed cycles only if the previous mode was already blink. The first blink press uses
 			// the current speed unchanged.
-			if(mFlashMode==1 ) // 블링크 모드에서 왔다갔다 
+			if(mFlashMode == MainActivity.FLASHMODE_BLINK) // 블링크 모드에서 왔다갔다 
 			{
 				if(mBlinkMode == 2)
 					mBlinkMode =3;
@@ -108,7 +108,7 @@ public class NotiButtonReceiver extends BroadcastReceiver {
 			}	
 
 			// Set after the check above, so only the next blink press advances the speed.
-			mFlashMode = 1 ;
+			mFlashMode = MainActivity.FLASHMODE_BLINK;
 			
 			FlashLightControl.blinkFlashLight(mContext ,mBlinkMode);
 		}

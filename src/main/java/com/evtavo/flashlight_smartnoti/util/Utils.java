@@ -60,10 +60,10 @@ public class Utils {
 		RemoteViews contentiew = new RemoteViews(context.getPackageName(), R.layout.control_noti);
 
 		int mode_resourse;
-		// 1 marks blink and 0 marks on. Any other value, such as 10 for SOS, marks the SOS button.
+		// Blink and torch mark their own buttons. Any other value, such as SOS, marks the SOS button.
 		switch(flashmode) {
-		case 1: mode_resourse = R.id.button_blink; break;
-		case 0: mode_resourse = R.id.button_on; 	break;
+		case MainActivity.FLASHMODE_BLINK: mode_resourse = R.id.button_blink; break;
+		case MainActivity.FLASHMODE_TORCH: mode_resourse = R.id.button_on; 	break;
 		default:
 			mode_resourse = R.id.button_sos;
 			break;
