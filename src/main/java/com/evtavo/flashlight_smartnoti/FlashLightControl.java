@@ -39,7 +39,7 @@ public class FlashLightControl {
 	
 	private static FlashLightUtil_L fl = null;
 	
-	private java.lang.String mCameraId;
+	private String mCameraId;
 	private android.hardware.camera2.CameraCaptureSession mSession;
 	private android.hardware.camera2.CaptureRequest.Builder mBuilder;
 	private android.hardware.camera2.CameraManager mCameraManager;

@@ -324,7 +324,7 @@ public class MainActivity extends AppCompatActivity {
 		}
 		
 		// make sure of updating widget in main activity with handler
-		android.os.Handler hd = new android.os.Handler();
+		Handler hd = new Handler();
 		// Runs 100 ms later and reads mSwitch_On at that moment, not the argument, so the widget
 		// shows the state as it stands then: 1 when on, 0 when off.
 		hd.postDelayed(new Runnable(){
@@ -440,7 +440,7 @@ public class MainActivity extends AppCompatActivity {
 	 * Stores the given state and returns it unchanged.
 	 */
 	boolean isFlashOn(boolean on){
-		com.evtavo.flashlight_smartnoti.util.Log.i("Main" + "isFlashOn = " + on);
+		Log.i("Main" + "isFlashOn = " + on);
 		mIsFlashlightOn = on;
 		return mIsFlashlightOn;
 	}
@@ -470,7 +470,7 @@ public class MainActivity extends AppCompatActivity {
                     }
 
                     if (intent.getAction().equals(Intent.ACTION_BATTERY_LOW)) {
-                        com.evtavo.flashlight_smartnoti.util.Log.e("MainActivity", "Battery Low");
+                        Log.e("MainActivity", "Battery Low");
                         mSwitch_On = false;
                     } else if (intent.getAction().equals(ACTION_FLASH_OFF) || intent.getAction().equals(ACTION_FLASH_FINISH)) {
                         mSwitch_On = false;
@@ -579,7 +579,7 @@ public class MainActivity extends AppCompatActivity {
 	public void onDestroy() {
 		
 		mSwitch_On = false;
-		android.os.Handler separateT= new android.os.Handler();
+		Handler separateT= new Handler();
 		// The flash shutdown is posted 30 ms later rather than run inline. Newer releases use
 		// terminateFlash_L, and KitKat and older go through flashPowerOn(false).
 		separateT.postDelayed(new Runnable(){
@@ -639,7 +639,7 @@ public class MainActivity extends AppCompatActivity {
     
 	Timer mTimer = null;
 	TimerTask mTask = null;
-	final android.os.Handler handler = new android.os.Handler();
+	final Handler handler = new Handler();
 
 	public void showGuide(){
 		toast = Toast.makeText(MainActivity.this, mContext.getString(R.string.app_closing_ment), Toast.LENGTH_SHORT);

@@ -157,13 +157,13 @@ public class AlwaysOnTopService extends Service {
 	float START_X = 1;
 
 	private void setMaxPosition() {
-		DisplayMetrics matrix = new DisplayMetrics();
-		mWindowManager.getDefaultDisplay().getMetrics(matrix);
+		DisplayMetrics metrics = new DisplayMetrics();
+		mWindowManager.getDefaultDisplay().getMetrics(metrics);
 
 		// These are the largest offsets that keep the whole button on screen. For example, a 1080
 		// px screen and a 144 px button give MAX_X 936.
-		MAX_X = matrix.widthPixels - mIBtn.getWidth();
-		MAX_Y = matrix.heightPixels - mIBtn.getHeight();
+		MAX_X = metrics.widthPixels - mIBtn.getWidth();
+		MAX_Y = metrics.heightPixels - mIBtn.getHeight();
 
 		gapX = mIBtn.getWidth();
 		// The popup is hidden until the first release and has no layout yet, so it is measured here.

@@ -57,7 +57,7 @@ public class Utils {
 		notify_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent p_notify = PendingIntent.getActivity(context, 0, notify_intent, 0);
 		
-		RemoteViews contentiew = new RemoteViews(context.getPackageName(), R.layout.control_noti);
+		RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.control_noti);
 
 		int mode_resourse;
 		// Blink and torch mark their own buttons. Any other value, such as SOS, marks the SOS button.
@@ -69,27 +69,27 @@ public class Utils {
 			break;
 		}
 		
-		contentiew.setOnClickPendingIntent(R.id.button_on, p_on);
-		contentiew.setOnClickPendingIntent(R.id.button_blink, p_blink);
-		contentiew.setOnClickPendingIntent(R.id.button_sos, p_sos);
-		contentiew.setOnClickPendingIntent(R.id.button_app, p_main);
-		contentiew.setOnClickPendingIntent(R.id.button_finish, p_notify);
+		contentView.setOnClickPendingIntent(R.id.button_on, p_on);
+		contentView.setOnClickPendingIntent(R.id.button_blink, p_blink);
+		contentView.setOnClickPendingIntent(R.id.button_sos, p_sos);
+		contentView.setOnClickPendingIntent(R.id.button_app, p_main);
+		contentView.setOnClickPendingIntent(R.id.button_finish, p_notify);
 
 		// Only the button for the current mode gets the toggle background. isOn picks which
 		// drawable it gets.
 		if(isOn)
-			contentiew.setInt(mode_resourse, "setBackgroundResource", R.drawable.btn_toggle_fly_x);
+			contentView.setInt(mode_resourse, "setBackgroundResource", R.drawable.btn_toggle_fly_x);
 		else
-			contentiew.setInt(mode_resourse, "setBackgroundResource", R.drawable.btn_toggle_fly_x2);
+			contentView.setInt(mode_resourse, "setBackgroundResource", R.drawable.btn_toggle_fly_x2);
 
 		NotificationManager nm = (NotificationManager)context.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 		//notification
-		Notification.Builder mNotification = new Notification.Builder(context.getApplicationContext());
-		mNotification.setSmallIcon(R.mipmap.ic_launcher);
-		mNotification.setTicker(context.getString(R.string.comment_noti_control));
-		mNotification.setContent(contentiew);
+		Notification.Builder builder = new Notification.Builder(context.getApplicationContext());
+		builder.setSmallIcon(R.mipmap.ic_launcher);
+		builder.setTicker(context.getString(R.string.comment_noti_control));
+		builder.setContent(contentView);
 		
-    	Notification notification = mNotification.build();
+    	Notification notification = builder.build();
     	// NO_CLEAR keeps the notification through "clear all". Buttons fire their own
     	// PendingIntents.
     	notification.flags |= Notification.FLAG_AUTO_CANCEL | Notification.FLAG_NO_CLEAR;
@@ -121,11 +121,11 @@ public class Utils {
 		// Request code 100 is also used by the app button in setControlNoti. The actions differ,
 		// so the two PendingIntents stay separate.
 		PendingIntent contentIntent =	PendingIntent.getActivity(context.getApplicationContext(), 100, intent, 0);
-		String XText = context.getString(R.string.noti_message);
+		String tickerText = context.getString(R.string.noti_message);
 		String title = context.getString(R.string.noti_message_titile);
 		String body = context.getString(R.string.noti_message_body);
 
-		Notification mNotification = new Notification.Builder(context).setSmallIcon(R.drawable.ic_flashlight).setTicker(XText)
+		Notification mNotification = new Notification.Builder(context).setSmallIcon(R.drawable.ic_flashlight).setTicker(tickerText)
 				.setContentTitle(title).setContentText(body).setContentIntent(contentIntent).build();
 		NotificationManager mNotiManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		
